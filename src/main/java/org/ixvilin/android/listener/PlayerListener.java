@@ -1,0 +1,7 @@
+package org.ixvilin.android.listener;
+
+/**
+ * Declares no methods, so implementing it adds no obligations.
+ */
+public interface PlayerListener {
+}
