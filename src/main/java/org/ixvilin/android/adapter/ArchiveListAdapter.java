@@ -100,9 +100,8 @@ public class ArchiveListAdapter
         } else {
             // Reset to white because a recycled row may still carry green from a finished entry.
             holder.to.setTextColor(getContext().getResources().getColor(R.color.white_text_color));
-            // In NEW mode the first row is treated as the entry now playing, so the list order
-            // must put it first.
-            if (childPosition == 0 && mMode == ArchiveFragment.Mode.NEW ) {
+            // In NEW mode the entry marked current is the one now playing.
+            if (item.isCurrent() && mMode == ArchiveFragment.Mode.NEW ) {
                 //This entry is currently being watched in this moment
                 holder.icon.setImageResource(R.drawable.ic_play_small);
                 holder.from.setTextColor(getContext().getResources().getColor(R.color.green_text_color));
