@@ -995,14 +995,16 @@ public class TvActivity extends FragmentActivity implements SettingsDialogCaller
         mPlayPauseButton.setEnabled(false);
         ImageLoader.getInstance().displayImage(mPrefs.urlLogo().get() + mChannel.getTvgLogo(), mChannelLogo, options);
 
-        // Defaults to ASPECT_FILL. A stored CENTER_CROP, or any other value, also falls back to it
-        // here. The stored mode string is expected to be non-null.
+        // Defaults to ASPECT_FILL; any other value also falls back to it here. The stored mode
+        // string is expected to be non-null.
         ResizeMode mode = ResizeMode.ASPECT_FILL;
         String channelMode = OTTPApp_.get().getModeForChannel(mChannel.getTvgId());
         if (channelMode.equals(ResizeMode.ASPECT_FILL.value)) {
             mode = ResizeMode.ASPECT_FILL;
         } else if (channelMode.equals(ResizeMode.FIT_TO_SCREEN.value)) {
             mode = ResizeMode.FIT_TO_SCREEN;
+        } else if (channelMode.equals(ResizeMode.CENTER_CROP.value)) {
+            mode = ResizeMode.CENTER_CROP;
         }
 
         mVideoView.setTag(mode.value);
