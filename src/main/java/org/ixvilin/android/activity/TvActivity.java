@@ -610,6 +610,7 @@ public class TvActivity extends FragmentActivity implements SettingsDialogCaller
             // ignored.
             if ((((TvSettingsFragment_) fr)).canLeave()) {
                 getSupportFragmentManager().popBackStackImmediate();
+                applySchemeAndClock();
                 if (!TextUtils.isEmpty(mPrefs.playlistUrl().get())) {
                     mSettingsRequiredView.setVisibility(View.GONE);
                     // The list opens automatically only on the first configured run. After that
@@ -778,8 +779,8 @@ public class TvActivity extends FragmentActivity implements SettingsDialogCaller
         }
         FragmentManager fm = getSupportFragmentManager();
         if (mControlsShown) {
-            // Back first leaves seek mode and hides the controls. Then, in order, it exits auto
-            // settings or closes settings, dismisses help and continues setup, asks before leaving
+            // Back first leaves seek mode and hides the controls. Then, in order, it dismisses help
+            // and continues setup, exits auto settings or closes settings, asks before leaving
             // when the back stack is empty, or pops the back stack after reapplying scheme and
             // clock.
             if (mCurrentName != null) {
@@ -793,7 +794,11 @@ public class TvActivity extends FragmentActivity implements SettingsDialogCaller
             setFullControllsPanelVisibility(false);
         } else {
             Fragment fr = fm.findFragmentByTag("dlg_tag");
-            if (fr instanceof TvSettingsFragment_) {
+            Fragment helpFragment = fm.findFragmentByTag("help_tag");
+            if (helpFragment instanceof HelpDialogFragment) {
+                ((HelpDialogFragment) helpFragment).dismissAllowingStateLoss();
+                afterClosingHelp();
+            } else if (fr instanceof TvSettingsFragment_) {
                 if (((TvSettingsFragment) fr).isAutoSettings()) {
                     ((TvSettingsFragment) fr).exitFromAutoSettings();
                 } else {
@@ -801,11 +806,7 @@ public class TvActivity extends FragmentActivity implements SettingsDialogCaller
                     mDarkOverlayGroup.setVisibility(View.GONE);
                 }
             } else {
-                Fragment helpFragment = fm.findFragmentByTag("help_tag");
-                if (helpFragment instanceof HelpDialogFragment) {
-                    ((HelpDialogFragment) helpFragment).dismissAllowingStateLoss();
-                    afterClosingHelp();
-                } else if (fm.getBackStackEntryCount() == 0) {
+                if (fm.getBackStackEntryCount() == 0) {
                     new AlertDialog.Builder(this)
                             .setTitle(R.string.are_you_sure)
                             .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
@@ -824,17 +825,21 @@ public class TvActivity extends FragmentActivity implements SettingsDialogCaller
                             .show();
                 } else {
                     // Settings may have changed the scheme or the clock option before the pop.
-                    updateColorsForScheme(mPrefs.scheme().get());
-                    if(mPrefs.clockEnabled().get()) {
-                        mTopClockGroup.setTranslationY(0);
-                        showClockBackground();
-                    } else {
-                        mTopClockGroup.setTranslationY(0 - mTopPanelHeight);
-                        hideClockBackground();
-                    }
+                    applySchemeAndClock();
                     super.onBackPressed();
                 }
             }
+        }
+    }
+
+    private void applySchemeAndClock() {
+        updateColorsForScheme(mPrefs.scheme().get());
+        if(mPrefs.clockEnabled().get()) {
+            mTopClockGroup.setTranslationY(0);
+            showClockBackground();
+        } else {
+            mTopClockGroup.setTranslationY(0 - mTopPanelHeight);
+            hideClockBackground();
         }
     }
 
