@@ -1070,7 +1070,7 @@ public class TvActivity extends FragmentActivity implements SettingsDialogCaller
                         } else {
                             if (OTTPApp_.get().getPlayingArchivedItems() != null && OTTPApp_.get().getPlayingArchivedItems().size() > OTTPApp_.get().getPlayingArchivedItem() + 1) {
                                 OTTPApp_.get().setPlayingArchivedItem(OTTPApp_.get().getPlayingArchivedItem() + 1);
-                                mArchive = OTTPApp_.get().getArchivedItems().get(OTTPApp_.get().getPlayingArchivedItem());
+                                mArchive = OTTPApp_.get().getPlayingArchivedItems().get(OTTPApp_.get().getPlayingArchivedItem());
                                 mChannelNextProgram = null;
                                 ArchiveEntry nextArchiveEntry = TvArchiveFragment.getNextEntry(OTTPApp_.get().getPlayingArchivedItems(), OTTPApp_.get().getPlayingArchivedItem());
                                 if (nextArchiveEntry != null) {
@@ -1178,7 +1178,7 @@ public class TvActivity extends FragmentActivity implements SettingsDialogCaller
                             }
                             break;
                         case KeyEvent.KEYCODE_DPAD_LEFT:
-                            if (mCurrentName != null) {
+                            if (mCurrentName != null && event.getAction() == KeyEvent.ACTION_DOWN) {
                                 // Steps of 10 seconds, because the bar's unit is seconds.
                                 // setProgress clamps to 0..max, so stepping past either end stays
                                 // at the end.
@@ -1204,7 +1204,7 @@ public class TvActivity extends FragmentActivity implements SettingsDialogCaller
                             }
                             break;
                         case KeyEvent.KEYCODE_DPAD_RIGHT:
-                            if (mCurrentName != null) {
+                            if (mCurrentName != null && event.getAction() == KeyEvent.ACTION_DOWN) {
                                 mTimeSeek.setProgress(mTimeSeek.getProgress() + 10);
                                 if (mTimeSeek.getMax() > 0) {
                                     int width = mTimeSeek.getWidth()
@@ -1565,7 +1565,7 @@ public class TvActivity extends FragmentActivity implements SettingsDialogCaller
                             mTimeshiftSeekEnd = 0;
 
                             OTTPApp_.get().setPlayingArchivedItem(currentPlayingArchiveItem + 1);
-                            mArchive = OTTPApp_.get().getArchivedItems().get(OTTPApp_.get().getPlayingArchivedItem());
+                            mArchive = OTTPApp_.get().getPlayingArchivedItems().get(OTTPApp_.get().getPlayingArchivedItem());
                             // The next entry is marked current, so openStream builds a timeshift
                             // URL for it and not an archive range.
                             mArchive.setIsCurrent(true);
