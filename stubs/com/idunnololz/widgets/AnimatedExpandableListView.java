@@ -1,5 +1,5 @@
 // Replaces an unserved expandable-list widget library, written from this project's callers only.
-// Groups expand and collapse at once; there is no real animation.
+// Groups expand at once; there is no real animation.
 package com.idunnololz.widgets;
 
 import android.content.Context;
@@ -26,21 +26,11 @@ public class AnimatedExpandableListView extends ExpandableListView {
 
     public boolean expandGroupWithAnimation(int groupPosition) {
         boolean result = expandGroup(groupPosition);
-        animationDone(groupPosition);
-        return result;
-    }
-
-    public boolean collapseGroupWithAnimation(int groupPosition) {
-        boolean result = collapseGroup(groupPosition);
-        animationDone(groupPosition);
-        return result;
-    }
-
-    private void animationDone(int groupPosition) {
         ExpandableListAdapter adapter = getExpandableListAdapter();
         if (adapter instanceof AnimatedExpandableListAdapter) {
             ((AnimatedExpandableListAdapter) adapter).stopAnimation(groupPosition);
         }
+        return result;
     }
 
     /**
@@ -65,7 +55,7 @@ public class AnimatedExpandableListView extends ExpandableListView {
         }
 
         /**
-         * Called when a group's expand or collapse has finished; subclasses call super.
+         * Called when a group's expand has finished; subclasses call super.
          */
         public void stopAnimation(int groupPosition) {
         }

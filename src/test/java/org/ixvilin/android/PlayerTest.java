@@ -226,6 +226,7 @@ public class PlayerTest {
         star.performClick();
         assertTrue(star.isSelected());
         assertEquals(a.getString(R.string.added_to_favorites), text(a, R.id.tv_favorites_info));
+        org.ixvilin.android.utils.FavoritesService.init(OTTPApp.get());
         TvActivity_ b = start();
         b.open(ch("201"));
         View star2 = b.findViewById(R.id.ib_favorites);

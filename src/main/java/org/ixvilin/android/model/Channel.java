@@ -84,9 +84,6 @@ public class Channel {
         this.programName = programName;
     }
 
-    public String getDescription() {
-        return description;
-    }
 
     public void setDescription(String description) {
         this.description = description;
