@@ -159,8 +159,10 @@ public class PlayerTest {
         String logo = ImageLoader.getInstance().getLoadingUriForView((ImageView) a.findViewById(R.id.iv_logo));
         assertTrue(logo, logo.startsWith(base + "/logo/101.png"));
         video(a).getOnPreparedListener().onPrepared(new MediaPlayer());
+        // The first pick fetches its programme once the bar passes its default max of 100 s:
+        // within 100 s of a programme's start that takes up to 100 s.
+        until(() -> text(a, R.id.tv_name_next).length() > 0, 1200);
         JSONObject[] p = programmes("101");
-        until(() -> text(a, R.id.tv_name_next).length() > 0, 100);
         assertEquals(p[0].getString("name"), text(a, R.id.tv_name));
         assertEquals(hm(p[0], "time"), text(a, R.id.tv_from));
         assertEquals(p[1].getString("name"), text(a, R.id.tv_name_next));
