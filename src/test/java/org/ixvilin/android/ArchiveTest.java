@@ -180,6 +180,13 @@ public class ArchiveTest {
         e.setTimeFrom(System.currentTimeMillis() / 1000 - 3600);
         pick(cur);
         prepared(0);
+        // A touch without a move leaves seek mode: the bar is enabled and goes on.
+        SeekBar.OnSeekBarChangeListener l = shadowOf(sb).getOnSeekBarChangeListener();
+        int touched = sb.getProgress();
+        l.onStartTrackingTouch(sb);
+        l.onStopTrackingTouch(sb);
+        TestSupport.idle(2100);
+        assertTrue(sb.isEnabled() && sb.getProgress() > touched);
         int s = sb.getProgress();
         seekMode();
         key(RIGHT, 7);
@@ -193,7 +200,6 @@ public class ArchiveTest {
         seekMode();
         key(LEFT, 7);
         assertEquals("-1:10", hint());
-        SeekBar.OnSeekBarChangeListener l = shadowOf(sb).getOnSeekBarChangeListener();
         l.onStartTrackingTouch(sb);
         assertEquals("0:00", hint());
         sb.setProgress(3590);

@@ -22,6 +22,7 @@ import android.widget.VideoView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.Date;
 import java.util.Scanner;
@@ -154,14 +155,15 @@ public class PlayerTest {
         TvActivity_ a = start();
         OTTPApp.get().setSelectedCategoryIndex(0);
         a.categorySelected();
+        until(() -> ch("101").getProgramName() != null, 50);
+        // As if its programme had just begun: the first refresh tick still fetches it.
+        ch("101").setTimeFrom(System.currentTimeMillis() / 1000);
         ((ExpandableListView) a.findViewById(R.id.elv_channels)).performItemClick(null, 1, 0);
         assertEquals(stream("101"), uri(a));
         String logo = ImageLoader.getInstance().getLoadingUriForView((ImageView) a.findViewById(R.id.iv_logo));
         assertTrue(logo, logo.startsWith(base + "/logo/101.png"));
         video(a).getOnPreparedListener().onPrepared(new MediaPlayer());
-        // The first pick fetches its programme once the bar passes its default max of 100 s:
-        // within 100 s of a programme's start that takes up to 100 s.
-        until(() -> text(a, R.id.tv_name_next).length() > 0, 1200);
+        until(() -> text(a, R.id.tv_name_next).length() > 0, 50);
         JSONObject[] p = programmes("101");
         assertEquals(p[0].getString("name"), text(a, R.id.tv_name));
         assertEquals(hm(p[0], "time"), text(a, R.id.tv_from));
@@ -172,13 +174,27 @@ public class PlayerTest {
         assertEquals(System.currentTimeMillis() / 1000 - p[0].getLong("time"), bar.getProgress(), 5);
         assertEquals(a.getString(R.string.remaining) + " " + Channel.getDurationString(bar.getMax() - bar.getProgress()),
                 text(a, R.id.tv_duration));
-        // programme ended: fetched anew
-        Channel c = ch("101");
-        c.setTimeFrom(0);
-        c.setProgramName("ended");
-        until(() -> c.getTimeFrom() != 0, 100);
-        assertEquals(p[0].getLong("time"), c.getTimeFrom());
-        assertEquals(p[0].getString("name"), c.getProgramName());
+        // The programme ends; the guide, asked in the second that "B" starts, has "C" after it.
+        HttpServer epg = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        epg.createContext("/", ex -> {
+            long now = System.currentTimeMillis() / 1000;
+            byte[] body = (ex.getRequestURI().getPath().equals("/channel_now") ? "{\"101\":" + show("B", now) + "}"
+                    : "[" + show("A", now - 600) + "," + show("B", now) + "," + show("C", now + 600) + "]").getBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        epg.start();
+        prefs.urlEpg().put("http://127.0.0.1:" + epg.getAddress().getPort());
+        ch("101").setTimeFrom(0);
+        until(() -> text(a, R.id.tv_name).equals("B"), 50);
+        epg.stop(0);
+        assertEquals("B", text(a, R.id.tv_name));
+        assertEquals("C", text(a, R.id.tv_name_next));
+    }
+
+    private static String show(String name, long from) {
+        return "{\"name\":\"" + name + "\",\"time\":" + from + ",\"time_to\":" + (from + 600) + ",\"descr\":\"\"}";
     }
 
     @Test

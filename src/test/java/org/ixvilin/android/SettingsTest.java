@@ -9,13 +9,18 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 import android.widget.ViewFlipper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.ixvilin.android.activity.TvActivity_;
 import org.ixvilin.android.model.Channel;
+import org.ixvilin.android.utils.TVFontSizeUtils;
+import org.ixvilin.stub.PlaylistServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -71,10 +76,14 @@ public class SettingsTest {
 
     @Test
     public void job03_eachSettingIsStoredAndReachesThePlayer() throws Exception {
-        start(true);
+        HttpServer server = PlaylistServer.start(0);
+        a = MenuTest.start(server, "/playlist.m3u");
         a.open(channel("0"));
         TextView name = a.findViewById(R.id.tv_name);
         float size = name.getTextSize();
+        // Settings open over the menu's channels page.
+        a.findViewById(R.id.ib_menu).performClick();
+        MenuTest.key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
         View s = settings();
         click(s, R.id.ib_scheme3, R.id.bt_font3, R.id.ib_list2, R.id.ib_mode2, R.id.bt_clock_switch,
                 R.id.bt_autostart_switch, R.id.bt_emulation_switch);
@@ -101,6 +110,19 @@ public class SettingsTest {
         assertEquals(R.drawable.im_logo_scheme3, res(a.getWindow().getDecorView(), R.id.iv_app_logo));
         assertTrue(a.findViewById(R.id.vg_top_panel_clock).getTranslationY() < 0);
         assertTrue(name.getTextSize() > size);
+        // The open menu follows the scheme, font and list mode at once.
+        TVFontSizeUtils sizes = TVFontSizeUtils.getInstance();
+        GridView grid = a.findViewById(R.id.gv_categories);
+        View category = grid.getAdapter().getView(6, null, grid);
+        assertEquals(R.drawable.ic_tv_settings_selector3,
+                AdaptersTest.res(((TextView) category.findViewById(R.id.tv_title)).getCompoundDrawables()[2]));
+        assertEquals(sizes.adjustedCategoryRowHeight(), category.getLayoutParams().height);
+        TestSupport.idle(200);
+        View row = ((ViewGroup) a.findViewById(R.id.elv_channels)).getChildAt(1);
+        assertEquals(sizes.baseFontSize(1), ((TextView) row.findViewById(R.id.tv_title)).getTextSize(), 0);
+        assertEquals(sizes.smallFontSize(), ((TextView) row.findViewById(R.id.tv_name)).getTextSize(), 0);
+        assertEquals(sizes.adjustedChannelRowHeight(1), row.findViewById(R.id.vg_root).getMinimumHeight());
+        server.stop(0);
         a.open(channel("0"));
         assertEquals("http://h/s/K2", playing());
     }

@@ -7,10 +7,13 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.VideoView;
@@ -57,16 +60,24 @@ public class StartTest {
     @Test
     public void job01_helpShowsSchemeTutorialAndGoesOnToSetup() throws Exception {
         prefs.scheme().put(3);
-        TvActivity_ a = start();
-        View help = tag(a, "help_tag").getView();
-        ImageView image = help.findViewById(R.id.iv_tutorial);
-        assertEquals(R.drawable.im_tutorial_tv4, shadowOf(image.getDrawable()).getCreatedFromResId());
-        assertEquals(1, (int) prefs.tvTutorialStep().get());
-        assertNull(tag(a, "dlg_tag"));
-        help.findViewById(R.id.close_button).performClick();
-        TestSupport.idle(200);
-        assertNull(tag(a, "help_tag"));
-        assertTrue(tag(a, "dlg_tag") instanceof TvSettingsFragment_);
+        // Its close button, then the back key, go on to setup.
+        for (boolean back : new boolean[]{false, true}) {
+            prefs.tvTutorialStep().put(0);
+            TvActivity_ a = start();
+            DialogFragment help = (DialogFragment) tag(a, "help_tag");
+            ImageView image = help.getView().findViewById(R.id.iv_tutorial);
+            assertEquals(R.drawable.im_tutorial_tv4, shadowOf(image.getDrawable()).getCreatedFromResId());
+            assertEquals(1, (int) prefs.tvTutorialStep().get());
+            assertNull(tag(a, "dlg_tag"));
+            if (back) {
+                help.getDialog().onBackPressed();
+            } else {
+                help.getView().findViewById(R.id.close_button).performClick();
+            }
+            TestSupport.idle(200);
+            assertNull(tag(a, "help_tag"));
+            assertTrue(tag(a, "dlg_tag") instanceof TvSettingsFragment_);
+        }
     }
 
     @Test
@@ -75,8 +86,17 @@ public class StartTest {
         try {
             prefs.tvTutorialStep().put(1);
             TvActivity_ a = start();
-            assertEquals(View.VISIBLE, a.findViewById(R.id.tv_settings_required).getVisibility());
+            View label = a.findViewById(R.id.tv_settings_required);
+            assertEquals(View.VISIBLE, label.getVisibility());
             View s = tag(a, "dlg_tag").getView();
+            // Drawn over the settings screen, clear of its controls.
+            ViewGroup root = (ViewGroup) label.getParent();
+            assertTrue(root.indexOfChild(label) > root.indexOfChild(a.findViewById(R.id.container)));
+            Rect shown = new Rect(), control = new Rect();
+            assertTrue(label.getGlobalVisibleRect(shown));
+            for (View v : s.getFocusables(View.FOCUS_DOWN)) {
+                assertFalse(v != s && v.getGlobalVisibleRect(control) && Rect.intersects(shown, control));
+            }
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/playlist.m3u";
             ((EditText) s.findViewById(R.id.et_playlist)).setText(url);
             s.findViewById(R.id.bt_save).performClick();

@@ -1262,11 +1262,11 @@ public class TvActivity extends FragmentActivity implements SettingsDialogCaller
                 @Override
                 public void success(String response, Response rawResponse) {
                     List<ArchiveEntry> items = PlaylistService.getInstance().parseChannelArchive(response);
-                    // Picks the entry whose start and end strictly enclose the current epoch
-                    // second, and the entry after it as the next programme. If no entry matches,
-                    // mChannel keeps its previous values.
+                    // Picks the entry on air at the current epoch second (its start second
+                    // included, so a programme that starts now matches), and the entry after it as
+                    // the next programme. If no entry matches, mChannel keeps its previous values.
                     for (int i = 0; i < items.size(); i++) {
-                        if (items.get(i).getTimeFrom() < System.currentTimeMillis() / 1000
+                        if (items.get(i).getTimeFrom() <= System.currentTimeMillis() / 1000
                                 && items.get(i).getTimeTo() > System.currentTimeMillis() / 1000) {
                             mChannel.setDescription(items.get(i).getDescr());
                             mChannel.setTimeFrom(items.get(i).getTimeFrom());
@@ -1755,10 +1755,12 @@ public class TvActivity extends FragmentActivity implements SettingsDialogCaller
             mDurationTextView.setText(getString(R.string.remaining) + " " + Channel.getDurationString(mTimeSeek.getMax() - mTimeSeek.getProgress()));
             try {
                 if(mArchive != null && mArchive.isCurrent()) {
-                    // A zero offset means no move was chosen, so the stream is left as is. Any
-                    // other offset reopens the stream.
+                    // A zero offset means no move was chosen, so the stream is left as is and seek
+                    // mode ends as after a finished seek. Any other offset reopens the stream.
                     if(mTimeshiftSeekEnd == 0) {
                         mTimeshiftSeek = 0;
+                        mIsSeeking = false;
+                        startRefreshing(1);
                     } else {
                         openStream();
                     }
@@ -1770,7 +1772,8 @@ public class TvActivity extends FragmentActivity implements SettingsDialogCaller
             } catch (IllegalStateException ise) {
                 ise.printStackTrace();
             }
-            mTimeSeek.setEnabled(false);
+            // Disabled until the seek or the reopened stream completes.
+            mTimeSeek.setEnabled(!mIsSeeking);
             mSeekHintTextView.animate().alpha(0f).setDuration(300).start();
         }
 

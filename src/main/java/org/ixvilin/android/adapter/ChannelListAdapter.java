@@ -1,6 +1,7 @@
 package org.ixvilin.android.adapter;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,10 +20,12 @@ import java.util.List;
 import java.util.Locale;
 
 import org.ixvilin.android.OTTPApp;
+import org.ixvilin.android.OTTPPrefs_;
 import org.ixvilin.android.R;
 import org.ixvilin.android.listener.AnimateFirstDisplayListener;
 import org.ixvilin.android.model.Channel;
 import org.ixvilin.android.model.ChannelGroup;
+import org.ixvilin.android.utils.TVFontSizeUtils;
 
 /**
  * List adapter for ExpandableListView in ChannelFragment.
@@ -54,6 +57,7 @@ public class ChannelListAdapter
 
     private LayoutInflater mInflater;
     private Context mContext;
+    private OTTPPrefs_ mPrefs;
 
 
     public ChannelListAdapter(Context context, List<ChannelGroup> items, String urlPrefix) {
@@ -65,6 +69,7 @@ public class ChannelListAdapter
         } else {
             mInflater = LayoutInflater.from(OTTPApp.get().getApplicationContext());
         }
+        mPrefs = new OTTPPrefs_(mInflater.getContext());
         mItems = items;
         mUrlPrefix = urlPrefix;
 
@@ -116,6 +121,14 @@ public class ChannelListAdapter
         // Binding is skipped when the recycled view has no holder or title.
         if (holder != null && holder.title != null) {
             holder.title.setText(item.getTvgName());
+            // The sizes of the list mode chosen in settings, as its samples show them.
+            TVFontSizeUtils sizes = TVFontSizeUtils.getInstance();
+            holder.root.setMinimumHeight(sizes.adjustedChannelRowHeight(mPrefs.listMode().get()));
+            holder.title.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizes.baseFontSize(mPrefs.listMode().get()));
+            ViewGroup secondLine = (ViewGroup) holder.name.getParent();
+            for (int i = 0; i < secondLine.getChildCount(); i++) {
+                ((TextView) secondLine.getChildAt(i)).setTextSize(TypedValue.COMPLEX_UNIT_PX, sizes.smallFontSize());
+            }
 
             // The logo URL is built by string concatenation, so a null prefix or logo becomes the
             // text "null" in the URL.

@@ -2,6 +2,7 @@ package org.ixvilin.android.fragment.tv;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.inputmethod.InputMethodManager;
@@ -87,6 +88,12 @@ public class HelpDialogFragment extends DialogFragment {
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(true);
         return dialog;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        // The back key cancels the dialog: it goes on as the close button does.
+        cancelForm();
     }
 
     @Click(R.id.close_button)

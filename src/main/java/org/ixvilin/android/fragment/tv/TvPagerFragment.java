@@ -138,7 +138,14 @@ public class TvPagerFragment extends Fragment implements CategorySelector, Chann
     @Override
     public void onResume() {
         super.onResume();
-        // Also called by the activity when settings close: an emptied playlist is loaded anew.
+        // Also called by the activity when settings close: the pages take the scheme and sizes
+        // that settings may have changed, and an emptied playlist is loaded anew.
+        if (mCategoriesFragment.isResumed()) {
+            mCategoriesFragment.onResume();
+        }
+        if (mChannelsAdapter != null) {
+            mChannelsAdapter.notifyDataSetChanged();
+        }
         if (OTTPApp_.get().getItems().isEmpty() && !mLoading) {
             mLoading = true;
             mLoadingBar.setVisibility(View.VISIBLE);
