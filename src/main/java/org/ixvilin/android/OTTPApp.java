@@ -33,8 +33,8 @@ public class OTTPApp extends Application {
 
     private static final String TRACKING_ID = "UA-0000000-0";
 
-    private static OTTPApp sInstance;
-    private static Tracker sTracker;
+    private static OTTPApp mInstance;
+    private static Tracker mTracker;
 
     @Pref
     protected OTTPPrefs_ mPrefs;
@@ -52,8 +52,8 @@ public class OTTPApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        sInstance = this;
-        sTracker = GoogleAnalytics.getInstance(this).getTracker(TRACKING_ID);
+        mInstance = this;
+        mTracker = GoogleAnalytics.getInstance(this).getTracker(TRACKING_ID);
         // ImageLoader throws on displayImage until it has a configuration.
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         TVFontSizeUtils.init(this);
@@ -61,11 +61,11 @@ public class OTTPApp extends Application {
     }
 
     public static OTTPApp get() {
-        return sInstance;
+        return mInstance;
     }
 
     public static Tracker getTracker() {
-        return sTracker;
+        return mTracker;
     }
 
     public List<ChannelGroup> getItems() {

@@ -8,7 +8,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -19,9 +18,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.util.List;
 
 import org.ixvilin.android.activity.TvActivity_;
-import org.ixvilin.android.adapter.ArchiveListAdapter;
 import org.ixvilin.android.adapter.ChannelListAdapter;
-import org.ixvilin.android.fragment.ArchiveFragment;
 import org.ixvilin.android.model.ArchiveEntry;
 import org.ixvilin.android.model.Channel;
 import org.ixvilin.stub.PlaylistServer;
@@ -87,18 +84,14 @@ public class AdaptersTest {
         while (!items.get(cur).isCurrent()) {
             cur++;
         }
-        int[][] want = {{R.drawable.ic_done, green, green, View.INVISIBLE},
-                {R.drawable.ic_play_small, green, white, View.VISIBLE}, {R.drawable.ic_plan, white, white, View.INVISIBLE}};
+        // Done, playing and planned rows (their icons: ArchiveTest.job08).
+        int[][] want = {{green, green, View.INVISIBLE}, {green, white, View.VISIBLE}, {white, white, View.INVISIBLE}};
         for (int i = 0; i < 3; i++) {
             View r = arch.getAdapter().getView(cur - 1 + i, null, arch);
-            assertEquals(want[i][0], res(((ImageView) r.findViewById(R.id.iv_icon)).getDrawable()));
-            assertEquals(want[i][1], text(r, R.id.tv_from).getCurrentTextColor());
-            assertEquals(want[i][2], text(r, R.id.tv_to).getCurrentTextColor());
-            assertEquals(want[i][3], r.findViewById(R.id.sb_time).getVisibility());
+            assertEquals(want[i][0], text(r, R.id.tv_from).getCurrentTextColor());
+            assertEquals(want[i][1], text(r, R.id.tv_to).getCurrentTextColor());
+            assertEquals(want[i][2], r.findViewById(R.id.sb_time).getVisibility());
         }
-        View old = new ArchiveListAdapter(a, items, ArchiveFragment.Mode.OLD).getView(cur + 1, null, arch);
-        assertEquals(R.drawable.ic_done, res(((ImageView) old.findViewById(R.id.iv_icon)).getDrawable()));
-        assertEquals(green, text(old, R.id.tv_from).getCurrentTextColor());
         server.stop(0);
     }
 }

@@ -118,7 +118,8 @@ public class MenuTest {
         v.findViewById(R.id.ib_pager_settings).performClick();
         shadowOf(getMainLooper()).idle();
         assertNotNull(fm.findFragmentByTag("dlg_tag"));
-        fm.popBackStackImmediate();
+        a.onBackPressed();
+        shadowOf(getMainLooper()).idle();
         assertNull(fm.findFragmentByTag("dlg_tag"));
         GridView grid = v.findViewById(R.id.gv_categories);
         grid.performItemClick(null, 6, 6);

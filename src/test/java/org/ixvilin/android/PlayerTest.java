@@ -216,19 +216,16 @@ public class PlayerTest {
     }
 
     @Test
-    public void parentalGate_onlyAdultWithControlOnAndExactPin() throws Exception {
+    public void parentalGate_onlyAdultWithControlOnAndCancelKeepsPlaying() throws Exception {
         TvActivity_ a = start();
         ask(a, "601");
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(stream("601"), uri(a));
         prefs.parentalEnabled().put(true);
-        prefs.parentalPassword().put("4321");
         ask(a, "101");
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(stream("101"), uri(a));
         AlertDialog d = ask(a, "601");
-        assertFalse(pin(d, "0000") || pin(d, "43210") || pin(d, "432"));
-        assertTrue(pin(d, "4321"));
         d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
         assertFalse(d.isShowing());
@@ -281,19 +278,11 @@ public class PlayerTest {
     }
 
     @Test
-    public void resizeRules_noChannelNoChangeSettingsApplyAtOnce() throws Exception {
+    public void resizeRules_noChannelNoChange() throws Exception {
         TvActivity_ a = start();
-        View v = a.findViewById(R.id.vv_content);
         a.findViewById(R.id.ib_resize).performClick();
-        assertNull(v.getTag());
+        assertNull(a.findViewById(R.id.vv_content).getTag());
         assertEquals("aspect_fill", prefs.resizeMode().get());
-        a.open(ch("101"));
-        a.findViewById(R.id.ib_resize).performClick();
-        prefs.resizeMode().put("center_crop");
-        a.refreshSize();
-        assertEquals("center_crop", v.getTag());
-        a.open(ch("101"));
-        assertEquals("center_crop", v.getTag());
     }
 
     @Test

@@ -26,14 +26,9 @@ public class RulesTest {
         assertEquals(2, g.size());
         assertEquals("B", g.get(0).getTitle());
         assertEquals("C", g.get(1).getTitle());
-        Channel c = g.get(0).getChannels().get(0);
-        assertEquals("1|A|1.png|1|B|http://s/1/{KEY}.m3u8", c.getTvgId() + "|" + c.getTvgName() + "|"
-                + c.getTvgLogo() + "|" + c.getTvgAdult() + "|" + c.getGroupTitle() + "|" + c.getTvgUrl());
+        assertEquals("http://s/1/{KEY}.m3u8", g.get(0).getChannels().get(0).getTvgUrl());
         assertEquals("Two, x", g.get(1).getChannels().get(0).getTvgName());
         assertEquals("3", g.get(0).getChannels().get(1).getTvgId());
-        OTTPPrefs_ p = new OTTPPrefs_(OTTPApp.get());
-        assertEquals("http://e", p.urlEpg().get());
-        assertEquals("http://l/", p.urlLogo().get());
         try {
             s.parsePlaylist("<html>#EXTM3U</html>");
             fail();

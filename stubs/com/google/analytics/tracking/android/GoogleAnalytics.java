@@ -6,16 +6,16 @@ import android.content.Context;
 
 public class GoogleAnalytics {
 
-    private static GoogleAnalytics sInstance;
+    private static GoogleAnalytics mInstance;
 
     private GoogleAnalytics() {
     }
 
     public static synchronized GoogleAnalytics getInstance(Context context) {
-        if (sInstance == null) {
-            sInstance = new GoogleAnalytics();
+        if (mInstance == null) {
+            mInstance = new GoogleAnalytics();
         }
-        return sInstance;
+        return mInstance;
     }
 
     public Tracker getTracker(String trackingId) {

@@ -100,9 +100,9 @@ public class ArchiveListAdapter
         } else {
             // Reset to white because a recycled row may still carry green from a finished entry.
             holder.to.setTextColor(getContext().getResources().getColor(R.color.white_text_color));
-            // In NEW mode the entry marked current is the one now playing.
+            // In NEW mode the entry marked current, the programme on air, is marked as playing.
             if (item.isCurrent() && mMode == ArchiveFragment.Mode.NEW ) {
-                //This entry is currently being watched in this moment
+                //This entry is on air at this moment
                 holder.icon.setImageResource(R.drawable.ic_play_small);
                 holder.from.setTextColor(getContext().getResources().getColor(R.color.green_text_color));
                 try {

@@ -7,9 +7,10 @@ package org.ixvilin.android.fragment;
 public class ArchiveFragment {
 
     /**
-     * NEW: the first row is the programme on air. OLD: every row is a finished programme.
+     * NEW: the menu's archive page, where the programme on air is marked as playing and the later
+     * ones as planned.
      */
     public enum Mode {
-        NEW, OLD
+        NEW
     }
 }

@@ -13,19 +13,12 @@ public class ChannelGroup {
     // True while the group's expand arrow is animating.
     private boolean rotating;
 
-    public ChannelGroup() {
-    }
-
     public ChannelGroup(String title) {
         this.title = title;
     }
 
     public String getTitle() {
         return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
     }
 
     public List<Channel> getChannels() {

@@ -15,7 +15,7 @@ public class FavoritesService {
 
     private static final String KEY_IDS = "ids";
 
-    private static FavoritesService sInstance;
+    private static FavoritesService mInstance;
 
     private final SharedPreferences mPrefs;
 
@@ -27,11 +27,11 @@ public class FavoritesService {
      * Called once from OTTPApp.onCreate.
      */
     public static void init(Context context) {
-        sInstance = new FavoritesService(context);
+        mInstance = new FavoritesService(context);
     }
 
     public static FavoritesService getInstance() {
-        return sInstance;
+        return mInstance;
     }
 
     public boolean isFavorite(Channel channel) {

@@ -39,13 +39,13 @@ public class PlaylistService {
     // name="value" attributes of #EXTM3U and #EXTINF lines.
     private static final Pattern ATTRIBUTE = Pattern.compile("([\\w-]+)=\"([^\"]*)\"");
 
-    private static PlaylistService sInstance;
+    private static PlaylistService mInstance;
 
     public static synchronized PlaylistService getInstance() {
-        if (sInstance == null) {
-            sInstance = new PlaylistService();
+        if (mInstance == null) {
+            mInstance = new PlaylistService();
         }
-        return sInstance;
+        return mInstance;
     }
 
     /**

@@ -8,14 +8,15 @@ import org.ixvilin.android.OTTPPrefs_;
 
 /**
  * Text and panel sizes in pixels, from the screen height, so the UI looks alike on every TV.
- * The fontSize preference (0..2) is read on each call, so a change applies at once.
+ * The fontSize preference (0..2) is read on each call, so a change applies where a screen reads the
+ * sizes again.
  */
 public class TVFontSizeUtils {
 
     // Scale of the base size for fontSize 0, 1, 2.
     private static final float[] FONT_SCALES = {0.85f, 1f, 1.2f};
 
-    private static TVFontSizeUtils sInstance;
+    private static TVFontSizeUtils mInstance;
 
     private final Context mContext;
     private final OTTPPrefs_ mPrefs;
@@ -29,11 +30,11 @@ public class TVFontSizeUtils {
      * Called once from OTTPApp.onCreate.
      */
     public static void init(Context context) {
-        sInstance = new TVFontSizeUtils(context);
+        mInstance = new TVFontSizeUtils(context);
     }
 
     public static TVFontSizeUtils getInstance() {
-        return sInstance;
+        return mInstance;
     }
 
     private int height() {

@@ -68,24 +68,4 @@ public final class HelpDialogFragment_
         return contentView_.findViewById(id);
     }
 
-    public static HelpDialogFragment_.FragmentBuilder_ builder() {
-        return new HelpDialogFragment_.FragmentBuilder_();
-    }
-
-    public static class FragmentBuilder_ {
-
-        private Bundle args_;
-
-        private FragmentBuilder_() {
-            args_ = new Bundle();
-        }
-
-        public HelpDialogFragment build() {
-            HelpDialogFragment_ fragment_ = new HelpDialogFragment_();
-            fragment_.setArguments(args_);
-            return fragment_;
-        }
-
-    }
-
 }

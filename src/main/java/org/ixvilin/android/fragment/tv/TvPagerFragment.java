@@ -15,7 +15,6 @@ import com.googlecode.androidannotations.annotations.AfterViews;
 import com.googlecode.androidannotations.annotations.Background;
 import com.googlecode.androidannotations.annotations.Click;
 import com.googlecode.androidannotations.annotations.EFragment;
-import com.googlecode.androidannotations.annotations.FragmentArg;
 import com.googlecode.androidannotations.annotations.UiThread;
 import com.googlecode.androidannotations.annotations.ViewById;
 import com.googlecode.androidannotations.annotations.sharedpreferences.Pref;
@@ -81,10 +80,6 @@ public class TvPagerFragment extends Fragment implements CategorySelector, Chann
 
     @ViewById(R.id.pb_pages_loading)
     protected ProgressBar mLoadingBar;
-
-    // Set by the activity; the menu itself does nothing with it.
-    @FragmentArg("shouldCLose")
-    protected boolean mShouldClose;
 
     @Pref
     protected OTTPPrefs_ mPrefs;

@@ -20,7 +20,7 @@ import org.ixvilin.android.R;
 import org.ixvilin.android.model.ChannelGroup;
 
 /**
- * Subclass that injects preferences, arguments, views and clicks into TvPagerFragment, and runs
+ * Subclass that injects preferences, views and clicks into TvPagerFragment, and runs
  * the playlist load in the background and its result on the main thread.
  */
 public final class TvPagerFragment_
@@ -32,7 +32,6 @@ public final class TvPagerFragment_
 
     private void init_(Bundle savedInstanceState) {
         mPrefs = new OTTPPrefs_(getActivity());
-        injectFragmentArguments_();
     }
 
     @Override
@@ -98,23 +97,6 @@ public final class TvPagerFragment_
         return contentView_.findViewById(id);
     }
 
-    public static TvPagerFragment_.FragmentBuilder_ builder() {
-        return new TvPagerFragment_.FragmentBuilder_();
-    }
-
-    private void injectFragmentArguments_() {
-        Bundle args_ = getArguments();
-        if (args_!= null) {
-            if (args_.containsKey("shouldCLose")) {
-                try {
-                    mShouldClose = args_.getBoolean("shouldCLose");
-                } catch (ClassCastException e) {
-                    Log.e("TvPagerFragment_", "Could not cast argument to the expected type, the field is left to its default value", e);
-                }
-            }
-        }
-    }
-
     @Override
     public void loadPlaylist() {
         BackgroundExecutor.execute(new Runnable() {
@@ -145,22 +127,6 @@ public final class TvPagerFragment_
                 }
             }
         });
-    }
-
-    public static class FragmentBuilder_ {
-
-        private Bundle args_;
-
-        private FragmentBuilder_() {
-            args_ = new Bundle();
-        }
-
-        public TvPagerFragment build() {
-            TvPagerFragment_ fragment_ = new TvPagerFragment_();
-            fragment_.setArguments(args_);
-            return fragment_;
-        }
-
     }
 
 }
