@@ -205,6 +205,12 @@ public class ArchiveTest {
         sb.setProgress(3590);
         l.onProgressChanged(sb, 3590, true);
         assertEquals("Live", hint());
+        // Menu in seek mode leaves it: the bar goes on under the settings.
+        key(KeyEvent.KEYCODE_MENU, 1);
+        TestSupport.idle(1100);
+        int m = sb.getProgress();
+        TestSupport.idle(1100);
+        assertTrue(sb.getProgress() > m);
     }
 
     @Test

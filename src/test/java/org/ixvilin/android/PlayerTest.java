@@ -175,12 +175,14 @@ public class PlayerTest {
         assertEquals(a.getString(R.string.remaining) + " " + Channel.getDurationString(bar.getMax() - bar.getProgress()),
                 text(a, R.id.tv_duration));
         // The programme ends; the guide, asked in the second that "B" starts, has "C" after it.
+        // Its first answer on the current programme fails, and the refresh goes on to ask again.
+        int[] asked = {0};
         HttpServer epg = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         epg.createContext("/", ex -> {
             long now = System.currentTimeMillis() / 1000;
             byte[] body = (ex.getRequestURI().getPath().equals("/channel_now") ? "{\"101\":" + show("B", now) + "}"
                     : "[" + show("A", now - 600) + "," + show("B", now) + "," + show("C", now + 600) + "]").getBytes();
-            ex.sendResponseHeaders(200, body.length);
+            ex.sendResponseHeaders(body[0] == '{' && asked[0]++ == 0 ? 500 : 200, body.length);
             ex.getResponseBody().write(body);
             ex.close();
         });
@@ -359,16 +361,16 @@ public class PlayerTest {
         for (int i = 0; i < 102; i++) {
             key(a, KEYCODE_DPAD_RIGHT);
         }
-        assertEquals("100%", text(a, R.id.tv_tuning));
-        assertEquals(100, (int) prefs.nexusVolume().get());
+        assertEquals("99%", text(a, R.id.tv_tuning));
+        assertEquals(99, (int) prefs.nexusVolume().get());
         key(a, KEYCODE_DPAD_UP);
         key(a, KEYCODE_DPAD_LEFT);
-        assertEquals(100, (int) prefs.nexusVolume().get());
+        assertEquals(99, (int) prefs.nexusVolume().get());
         ShadowBuild.setModel("Other");
         TvActivity_ b = start();
         play(b, "101");
         key(b, KEYCODE_DPAD_LEFT);
-        assertEquals(100, (int) prefs.nexusVolume().get());
+        assertEquals(99, (int) prefs.nexusVolume().get());
         assertEquals("", text(b, R.id.tv_tuning));
     }
 

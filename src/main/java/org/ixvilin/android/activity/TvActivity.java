@@ -375,6 +375,7 @@ public class TvActivity extends FragmentActivity implements SettingsDialogCaller
                 if (mCurrentName != null) {
                     mDurationTextView.setText(getString(R.string.remaining) + " " + Channel.getDurationString(mTimeSeek.getMax() - mTimeSeek.getProgress()));
                     mCurrentName = null;
+                    mIsSeeking = false;
                     startRefreshing(1);
                 }
                 setFullControllsPanelVisibility(false);
@@ -431,11 +432,12 @@ public class TvActivity extends FragmentActivity implements SettingsDialogCaller
                     return true;
                 } else if (fr == null && !mControlsShown) {
                     if(Build.MODEL.equals("Nexus Player") && mPlayer != null) {
-                        // One step per key press, clamped to 0..MAX_VOLUME. Only the device model
-                        // named in the check gets this, and only once a player exists.
+                        // One step per key press, clamped to 0..MAX_VOLUME - 1 (MAX_VOLUME would
+                        // take the log of 0 below). Only the device model named in the check gets
+                        // this, and only once a player exists.
                         mVolume--;
-                        if(mVolume > MAX_VOLUME) {
-                            mVolume = MAX_VOLUME;
+                        if(mVolume > MAX_VOLUME - 1) {
+                            mVolume = MAX_VOLUME - 1;
                         } else if(mVolume < 0) {
                             mVolume = 0;
                         }
@@ -450,7 +452,7 @@ public class TvActivity extends FragmentActivity implements SettingsDialogCaller
                         // press.
                         mHandler.removeCallbacks(mHideTuningRunnable);
                         mHandler.postDelayed(mHideTuningRunnable, 3000);
-                        // Maps the 0..100 step to a logarithmic gain for MediaPlayer.setVolume. 0
+                        // Maps the 0..99 step to a logarithmic gain for MediaPlayer.setVolume. 0
                         // gives 1 - log100/log100 = 0. 50 gives about 0.15. 90 gives 1 -
                         // log10/log100 = 0.5. 99 gives 1.
                         float volume = (float) (1 - (Math.log(MAX_VOLUME - mVolume) / Math.log(MAX_VOLUME)));
@@ -486,8 +488,8 @@ public class TvActivity extends FragmentActivity implements SettingsDialogCaller
                 } else if (fragment == null && !mControlsShown) {
                     if(Build.MODEL.equals("Nexus Player") && mPlayer != null) {
                         mVolume ++;
-                        if(mVolume > MAX_VOLUME) {
-                            mVolume = MAX_VOLUME;
+                        if(mVolume > MAX_VOLUME - 1) {
+                            mVolume = MAX_VOLUME - 1;
                         } else if(mVolume < 0) {
                             mVolume = 0;
                         }
@@ -632,7 +634,7 @@ public class TvActivity extends FragmentActivity implements SettingsDialogCaller
 
     @Override
     public void helpClosed() {
-        Fragment fr = getSupportFragmentManager().findFragmentByTag("dlg_tag");
+        Fragment fr = getSupportFragmentManager().findFragmentByTag("help_tag");
         if (fr != null && fr instanceof HelpDialogFragment_) {
             ((HelpDialogFragment_) fr).dismiss();
         }
@@ -1272,7 +1274,7 @@ public class TvActivity extends FragmentActivity implements SettingsDialogCaller
                             mChannel.setTimeFrom(items.get(i).getTimeFrom());
                             mChannel.setTimeTo(items.get(i).getTimeTo());
                             mChannel.setProgramName(items.get(i).getName());
-                            mChannel.setGroupTitle(mPrefs.lastChannel().get());
+                            mChannel.setGroupTitle(mPrefs.lastCategory().get());
                             mChannel.setTvgLogo(items.get(i).getImg());
                             if (items.size() > i + 1) {
                                 mChannelNextProgram = new Channel();
@@ -1280,7 +1282,7 @@ public class TvActivity extends FragmentActivity implements SettingsDialogCaller
                                 mChannelNextProgram.setTimeFrom(items.get(i + 1).getTimeFrom());
                                 mChannelNextProgram.setTimeTo(items.get(i + 1).getTimeTo());
                                 mChannelNextProgram.setProgramName(items.get(i + 1).getName());
-                                mChannelNextProgram.setGroupTitle(mPrefs.lastChannel().get());
+                                mChannelNextProgram.setGroupTitle(mPrefs.lastCategory().get());
                                 mChannelNextProgram.setTvgLogo(items.get(i + 1).getImg());
                             } else {
                                 mChannelNextProgram = null;
@@ -1504,7 +1506,7 @@ public class TvActivity extends FragmentActivity implements SettingsDialogCaller
                     mTimeSeek.setProgress((int) (System.currentTimeMillis() / 1000 - mChannel.getTimeFrom()));
                     // A live programme has ended once elapsed seconds reach its length. Refreshing
                     // then stops and the current programme is fetched again. refreshCurrentChannel
-                    // restarts refreshing when the fetch succeeds.
+                    // restarts refreshing when the fetch succeeds or fails.
                     if (mTimeSeek.getMax() <= mTimeSeek.getProgress()) {
                         stopRefreshing();
                         refreshCurrentChannel();
@@ -1621,6 +1623,7 @@ public class TvActivity extends FragmentActivity implements SettingsDialogCaller
         mServiceEPG.getChannelNow(new Callback<String>() {
             @Override
             public void failure(RetrofitError error) {
+                startRefreshing(1);
             }
 
             @Override

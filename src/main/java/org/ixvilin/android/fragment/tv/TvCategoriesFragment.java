@@ -142,7 +142,7 @@ public class TvCategoriesFragment extends Fragment {
      * view's title; otherwise -1.
      */
     public int getFocusedPosition() {
-        for (int i = mCategoriesListView.getFirstVisiblePosition(); i < mCategoriesListView.getLastVisiblePosition(); i++) {
+        for (int i = 0; i < mCategoriesListView.getChildCount(); i++) {
             View v = mCategoriesListView.getChildAt(i);
             if (v != null) {
                 if (v.hasFocus()) {
