@@ -250,18 +250,18 @@ public class TvActivity extends FragmentActivity implements SettingsDialogCaller
         findViewById(R.id.container).setVisibility(View.VISIBLE);
 
         mTopPanelHeight = TVFontSizeUtils.getInstance().topPanelHeight();
-        mTopPanelGroup.setLayoutParams(new FrameLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, (int) mTopPanelHeight));
+        mTopPanelGroup.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) mTopPanelHeight));
         // A negative offset equal to the panel height places the top panel fully above the screen
         // until the controls are shown.
-        mTopPanelGroup.setTranslationY(0 - mTopPanelHeight);
+        mTopPanelGroup.setTranslationY(-mTopPanelHeight);
         if(mPrefs.clockEnabled().get()) {
             showClockBackground();
         } else {
-            mTopClockGroup.setTranslationY(0 - mTopPanelHeight);
+            mTopClockGroup.setTranslationY(-mTopPanelHeight);
             hideClockBackground();
         }
 
-        FrameLayout.LayoutParams controlsLayoutParams = new FrameLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,
+        FrameLayout.LayoutParams controlsLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 TVFontSizeUtils.getInstance().videoPanelHeight());
         controlsLayoutParams.gravity = Gravity.BOTTOM;
         mLargeControlsGroup.setLayoutParams(controlsLayoutParams);
@@ -273,7 +273,6 @@ public class TvActivity extends FragmentActivity implements SettingsDialogCaller
         mPlayPauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                VideoView mVideoView = TvActivity.this.mVideoView;
                 try {
                     if (mVideoView != null) {
                         if (mVideoView.isPlaying()) {
@@ -610,7 +609,7 @@ public class TvActivity extends FragmentActivity implements SettingsDialogCaller
         if (fr instanceof TvSettingsFragment_) {
             // The fragment decides when it may close. Until then, back and close requests are
             // ignored.
-            if ((((TvSettingsFragment_) fr)).canLeave()) {
+            if (((TvSettingsFragment_) fr).canLeave()) {
                 getSupportFragmentManager().popBackStackImmediate();
                 applySchemeAndClock();
                 if (!TextUtils.isEmpty(mPrefs.playlistUrl().get())) {
@@ -635,13 +634,13 @@ public class TvActivity extends FragmentActivity implements SettingsDialogCaller
     @Override
     public void helpClosed() {
         Fragment fr = getSupportFragmentManager().findFragmentByTag("help_tag");
-        if (fr != null && fr instanceof HelpDialogFragment_) {
+        if (fr instanceof HelpDialogFragment_) {
             ((HelpDialogFragment_) fr).dismiss();
         }
     }
 
     @Override
-    public void selected(Channel item, boolean isArchive) {
+    public void selected(Channel ch, boolean sameChannel) {
     }
 
     private void openList(boolean shouldClose) {
@@ -840,7 +839,7 @@ public class TvActivity extends FragmentActivity implements SettingsDialogCaller
             mTopClockGroup.setTranslationY(0);
             showClockBackground();
         } else {
-            mTopClockGroup.setTranslationY(0 - mTopPanelHeight);
+            mTopClockGroup.setTranslationY(-mTopPanelHeight);
             hideClockBackground();
         }
     }
@@ -973,11 +972,11 @@ public class TvActivity extends FragmentActivity implements SettingsDialogCaller
 
         ((LinearLayout.LayoutParams) mTimeSeek.getLayoutParams()).leftMargin = TVFontSizeUtils.getInstance().adjustedChannelRowHeight(0);
         ((LinearLayout.LayoutParams) mTimeSeek.getLayoutParams()).rightMargin = ((LinearLayout.LayoutParams) mTimeSeek.getLayoutParams()).leftMargin;
-        ((LinearLayout.LayoutParams) mTimeSeek.getLayoutParams()).topMargin = 0 - (int) (TVFontSizeUtils.getInstance().adjustedChannelRowHeight(0) * 0.1f);
+        ((LinearLayout.LayoutParams) mTimeSeek.getLayoutParams()).topMargin = -(int) (TVFontSizeUtils.getInstance().adjustedChannelRowHeight(0) * 0.1f);
 
         ((LinearLayout.LayoutParams) mPlayerInfoGroup.getLayoutParams()).leftMargin = (int) (TVFontSizeUtils.getInstance().adjustedChannelRowHeight(0) * 0.8f);
         ((LinearLayout.LayoutParams) mPlayerInfoGroup.getLayoutParams()).rightMargin = ((LinearLayout.LayoutParams) mPlayerInfoGroup.getLayoutParams()).leftMargin;
-        ((LinearLayout.LayoutParams) mPlayerInfoGroup.getLayoutParams()).topMargin = 0 - (int) (TVFontSizeUtils.getInstance().adjustedChannelRowHeight(0) * 0.3f);
+        ((LinearLayout.LayoutParams) mPlayerInfoGroup.getLayoutParams()).topMargin = -(int) (TVFontSizeUtils.getInstance().adjustedChannelRowHeight(0) * 0.3f);
 
         ((LinearLayout.LayoutParams) mPlayerTextsGroup.getLayoutParams()).leftMargin = TVFontSizeUtils.getInstance().baseMargin();
 
@@ -1321,8 +1320,8 @@ public class TvActivity extends FragmentActivity implements SettingsDialogCaller
     private void populateArchiveViews() {
         mTimeSeek.setFocusable(true);
         mNameTextView.setText(mArchive.getName());
-        mTimeFromTextView.setText(SDF_TIME.format(new Date((long) mArchive.getTimeFrom() * 1000)));
-        mTimeToTextView.setText(SDF_TIME.format(new Date((long) mArchive.getTimeTo() * 1000)));
+        mTimeFromTextView.setText(SDF_TIME.format(new Date(mArchive.getTimeFrom() * 1000)));
+        mTimeToTextView.setText(SDF_TIME.format(new Date(mArchive.getTimeTo() * 1000)));
         mTimeSeek.setMax((int) (mArchive.getTimeTo() - mArchive.getTimeFrom()));
         if (!mArchive.isCurrent()) {
             // A recorded archive starts at 0. An on-air archive keeps its progress, which
@@ -1333,8 +1332,8 @@ public class TvActivity extends FragmentActivity implements SettingsDialogCaller
         mDurationTextView.setText(getString(R.string.remaining) + " " + Channel.getDurationString(mTimeSeek.getMax() - mTimeSeek.getProgress()));
         if (mChannelNextProgram != null) {
             mNameNextTextView.setText(mChannelNextProgram.getProgramName());
-            mTimeFromNextTextView.setText(SDF_TIME.format(new Date((long) mChannelNextProgram.getTimeFrom() * 1000)));
-            mTimeToNextTextView.setText(SDF_TIME.format(new Date((long) mChannelNextProgram.getTimeTo() * 1000)));
+            mTimeFromNextTextView.setText(SDF_TIME.format(new Date(mChannelNextProgram.getTimeFrom() * 1000)));
+            mTimeToNextTextView.setText(SDF_TIME.format(new Date(mChannelNextProgram.getTimeTo() * 1000)));
         } else {
             mNameNextTextView.setText("");
             mTimeFromNextTextView.setText("");
@@ -1345,12 +1344,12 @@ public class TvActivity extends FragmentActivity implements SettingsDialogCaller
     protected void setFullControllsPanelVisibility(boolean visible) {
         if (!visible) {
             if (mControlsShown) {
-                mTopPanelGroup.animate().translationY(0 - mTopPanelHeight).setDuration(300).start();
+                mTopPanelGroup.animate().translationY(-mTopPanelHeight).setDuration(300).start();
                 if(mPrefs.clockEnabled().get()) {
                     showClockBackground();
                 } else {
                     hideClockBackground();
-                    mTopClockGroup.animate().translationY(0 - mTopPanelHeight).setDuration(300).start();
+                    mTopClockGroup.animate().translationY(-mTopPanelHeight).setDuration(300).start();
                 }
                 // Sliding down by the panel height moves the controls fully below the screen.
                 ObjectAnimator an = ObjectAnimator.ofFloat(mLargeControlsGroup, "translationY", TVFontSizeUtils.getInstance().videoPanelHeight());
@@ -1521,7 +1520,7 @@ public class TvActivity extends FragmentActivity implements SettingsDialogCaller
                     if(mCurrentPositionCorrelation == -1) {
                         try{
                             if(mPlayer.getCurrentPosition() > mPlayer.getDuration()) {
-                                mCurrentPositionCorrelation = (int)(mPlayer.getCurrentPosition()/1000);
+                                mCurrentPositionCorrelation = mPlayer.getCurrentPosition()/1000;
                             } else {
                                 mCurrentPositionCorrelation = 0;
                             }
@@ -1531,7 +1530,6 @@ public class TvActivity extends FragmentActivity implements SettingsDialogCaller
                     }
                     if(mArchive != null && mArchive.isCurrent()) {
                         long nowTime = System.currentTimeMillis() / 1000;
-                        long archiveElapsed = nowTime - mArchive.getTimeFrom();
                         if(mTimeshiftCurrent != 0) {
                             nowTime -= mTimeshiftCurrent;
                         }
@@ -1738,7 +1736,7 @@ public class TvActivity extends FragmentActivity implements SettingsDialogCaller
                     if (Math.abs(timeIntervalDifference) < 1 * 60) {
                         mSeekHintTextView.setText(R.string.live_zero);
                     } else if (timeIntervalDifference <= 0) {
-                        mSeekHintTextView.setText("+" + Utils.timeFormattedWithSeconds(0 - timeIntervalDifference));
+                        mSeekHintTextView.setText("+" + Utils.timeFormattedWithSeconds(-timeIntervalDifference));
                     } else if (timeIntervalDifference > 0) {
                         mSeekHintTextView.setText("-" + Utils.timeFormattedWithSeconds(timeIntervalDifference));
                     }
@@ -2003,11 +2001,11 @@ public class TvActivity extends FragmentActivity implements SettingsDialogCaller
 
     private TextWatcher mPasswordInputTextWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
         }
 
         @Override
