@@ -29,7 +29,7 @@ public class ArchiveListAdapter
      * These formatters are shared by all adapters and use the device time zone. SimpleDateFormat
      * is not thread-safe, so use them only from the UI thread.
      */
-    private static final SimpleDateFormat mSDF_to = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
+    private static final SimpleDateFormat mSDF_time = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
     private static final SimpleDateFormat mSDF_date = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
     private final ArchiveFragment.Mode mMode;
     private LayoutInflater mInflater;
@@ -42,10 +42,10 @@ public class ArchiveListAdapter
     }
 
     @Override
-    public View getView(int childPosition, View convertView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
         ViewHolder holder;
-        ArchiveEntry item = getItem(childPosition);
+        ArchiveEntry item = getItem(position);
 
         // The layout is inflated once per recycled row, and its views are cached in the tag
         // holder.
@@ -67,8 +67,8 @@ public class ArchiveListAdapter
         holder.name.setText(item.getName());
         // Entry times are in epoch seconds, so they are multiplied by 1000L to get milliseconds,
         // e.g. 3600 becomes 3,600,000.
-        holder.from.setText(mSDF_to.format(new Date(item.getTimeFrom() * 1000L)));
-        holder.to.setText(mSDF_to.format(new Date(item.getTimeTo() * 1000L)));
+        holder.from.setText(mSDF_time.format(new Date(item.getTimeFrom() * 1000L)));
+        holder.to.setText(mSDF_time.format(new Date(item.getTimeTo() * 1000L)));
 
         //Progress between timeFrom and timeTo
         holder.time.setMax((int) (item.getTimeTo() - item.getTimeFrom()));

@@ -45,7 +45,7 @@ public class ChannelListAdapter
      */
     private String mUrlPrefix;
 
-    private static final SimpleDateFormat mSDF_to = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
+    private static final SimpleDateFormat mSDF_time = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
 
 
     // ImageLoader options and listener
@@ -86,7 +86,7 @@ public class ChannelListAdapter
         if (mItems.size() <= groupPosition || mItems.get(groupPosition).getChannels().size() <= childPosition) {
             return new Channel();
         }
-        return (Channel) mItems.get(groupPosition).getChannels().get(childPosition);
+        return mItems.get(groupPosition).getChannels().get(childPosition);
     }
 
     @Override
@@ -137,8 +137,8 @@ public class ChannelListAdapter
 
             holder.name.setText(item.getProgramName());
 
-            holder.timeFrom.setText(mSDF_to.format(new Date(item.getTimeFrom() * 1000L)));
-            holder.timeTo.setText(mSDF_to.format(new Date(item.getTimeTo() * 1000L)));
+            holder.timeFrom.setText(mSDF_time.format(new Date(item.getTimeFrom() * 1000L)));
+            holder.timeTo.setText(mSDF_time.format(new Date(item.getTimeTo() * 1000L)));
 
             //Set up seek bar - current progress (time)
             holder.seek.setMax((int) (item.getTimeTo() - item.getTimeFrom()));
@@ -238,7 +238,7 @@ public class ChannelListAdapter
     }
 
     @Override
-    public boolean isChildSelectable(int arg0, int arg1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 

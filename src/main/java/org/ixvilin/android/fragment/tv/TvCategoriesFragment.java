@@ -146,21 +146,21 @@ public class TvCategoriesFragment extends Fragment {
             View v = mCategoriesListView.getChildAt(i);
             if (v != null) {
                 if (v.hasFocus()) {
-                    final TextView programTitleTextView = (TextView) v.findViewById(R.id.tv_title);
-                    if (programTitleTextView != null) {
+                    final TextView titleTextView = (TextView) v.findViewById(R.id.tv_title);
+                    if (titleTextView != null) {
                         // A tag that is not an Integer is ignored, and the search goes on.
-                        if (programTitleTextView.getTag() != null && programTitleTextView.getTag() instanceof Integer)
-                            return (Integer) programTitleTextView.getTag();
+                        if (titleTextView.getTag() != null && titleTextView.getTag() instanceof Integer)
+                            return (Integer) titleTextView.getTag();
                     }
                 }
             }
         }
         final View v = mCategoriesListView.getSelectedView();
         if (v != null) {
-            final TextView programTitleTextView = (TextView) v.findViewById(R.id.tv_title);
-            if (programTitleTextView != null) {
-                if (programTitleTextView.getTag() != null && programTitleTextView.getTag() instanceof Integer)
-                    return (Integer) programTitleTextView.getTag();
+            final TextView titleTextView = (TextView) v.findViewById(R.id.tv_title);
+            if (titleTextView != null) {
+                if (titleTextView.getTag() != null && titleTextView.getTag() instanceof Integer)
+                    return (Integer) titleTextView.getTag();
             }
         }
         return -1;
