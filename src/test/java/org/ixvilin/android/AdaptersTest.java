@@ -40,7 +40,7 @@ public class AdaptersTest {
     }
 
     @Test
-    public void job18_rowsShowMarksColoursIconsLogoAndProgress() throws Exception {
+    public void rowsShowMarksColoursIconsLogoAndProgress() throws Exception {
         HttpServer server = PlaylistServer.start(0);
         OTTPPrefs_ p = new OTTPPrefs_(OTTPApp.get());
         p.scheme().put(2);
@@ -84,7 +84,7 @@ public class AdaptersTest {
         while (!items.get(cur).isCurrent()) {
             cur++;
         }
-        // Done, playing and planned rows (their icons: ArchiveTest.job08).
+        // Done, playing and planned rows (their icons: ArchiveTest.archiveMarksPlaysSeeksAndGoesOn).
         int[][] want = {{green, green, View.INVISIBLE}, {green, white, View.VISIBLE}, {white, white, View.INVISIBLE}};
         for (int i = 0; i < 3; i++) {
             View r = arch.getAdapter().getView(cur - 1 + i, null, arch);

@@ -125,7 +125,7 @@ public class ArchiveTest {
     }
 
     @Test
-    public void job08_archiveMarksPlaysSeeksAndGoesOn() throws Exception {
+    public void archiveMarksPlaysSeeksAndGoesOn() throws Exception {
         AdapterView<?> grid = a.findViewById(R.id.gv_archive);
         for (int i = 0; i < items.size(); i++) {
             ImageView icon = grid.getAdapter().getView(i, null, grid).findViewById(R.id.iv_icon);

@@ -61,7 +61,7 @@ public class MenuTest {
     }
 
     @Test
-    public void job04_playlistBecomesGroupsAndChannels() throws Exception {
+    public void playlistBecomesGroupsAndChannels() throws Exception {
         server = PlaylistServer.start(0);
         TvActivity_ a = start(server, "/playlist.m3u");
         OTTPPrefs_ p = new OTTPPrefs_(a);
@@ -79,7 +79,7 @@ public class MenuTest {
     }
 
     @Test
-    public void job04_notAPlaylistShowsFormatAlert() throws Exception {
+    public void notAPlaylistShowsFormatAlert() throws Exception {
         server = PlaylistServer.start(0);
         TvActivity_ a = start(server, "/bad.txt");
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -89,7 +89,7 @@ public class MenuTest {
     }
 
     @Test
-    public void job05_pagesKeysSettingsAndClock() throws Exception {
+    public void pagesKeysSettingsAndClock() throws Exception {
         server = PlaylistServer.start(0);
         TvActivity_ a = start(server, "/playlist.m3u");
         FragmentManager fm = a.getSupportFragmentManager();

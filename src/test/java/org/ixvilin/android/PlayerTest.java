@@ -151,7 +151,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void job06_pickedChannelPlaysKeyedUrlLogoAndProgrammes() throws Exception {
+    public void pickedChannelPlaysKeyedUrlLogoAndProgrammes() throws Exception {
         TvActivity_ a = start();
         OTTPApp.get().setSelectedCategoryIndex(0);
         a.categorySelected();
@@ -200,7 +200,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void job07_adultChannelAsksPinOnceUntilReset() throws Exception {
+    public void adultChannelAsksPinOnceUntilReset() throws Exception {
         prefs.parentalEnabled().put(true);
         TvActivity_ a = start();
         AlertDialog d = ask(a, "601");
@@ -235,7 +235,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void job09_starTogglesWithHintAndIsKept() throws Exception {
+    public void starTogglesWithHintAndIsKept() throws Exception {
         TvActivity_ a = start();
         a.open(ch("201"));
         View star = a.findViewById(R.id.ib_favorites);
@@ -255,7 +255,7 @@ public class PlayerTest {
 
     @Test
     @Config(qualifiers = "w960dp-h720dp-land-mdpi")
-    public void job10_resizeCyclesKeptPerChannelAndAsDefault() throws Exception {
+    public void resizeCyclesKeptPerChannelAndAsDefault() throws Exception {
         TvActivity_ a = start();
         a.open(ch("101"));
         View v = a.findViewById(R.id.vv_content);
@@ -288,7 +288,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void job11_buttonAndMediaKeyPauseAndStart() throws Exception {
+    public void buttonAndMediaKeyPauseAndStart() throws Exception {
         TvActivity_ a = start();
         play(a, "101");
         View button = a.findViewById(R.id.ib_play_pause);
@@ -302,7 +302,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void job12_keysShowAndHidePanelTimeoutAndClock() throws Exception {
+    public void keysShowAndHidePanelTimeoutAndClock() throws Exception {
         TvActivity_ a = start();
         assertEquals(0f, a.findViewById(R.id.vg_top_panel_clock).getTranslationY(), 0);
         play(a, "101");
@@ -334,7 +334,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void job13_nexusVolumeStepsShowsAndKeeps() throws Exception {
+    public void nexusVolumeStepsShowsAndKeeps() throws Exception {
         ShadowBuild.setModel("Nexus Player");
         TvActivity_ a = start();
         MediaPlayer mp = play(a, "101");
@@ -375,7 +375,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void job14_hdmiBroadcastsStopAndReopenTimeTickUpdatesClock() throws Exception {
+    public void hdmiBroadcastsStopAndReopenTimeTickUpdatesClock() throws Exception {
         TvActivity_ a = start();
         play(a, "101");
         a.sendBroadcast(new Intent("org.ixvilin.android.broadcast.off"));

@@ -75,7 +75,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void job03_eachSettingIsStoredAndReachesThePlayer() throws Exception {
+    public void eachSettingIsStoredAndReachesThePlayer() throws Exception {
         HttpServer server = PlaylistServer.start(0);
         a = MenuTest.start(server, "/playlist.m3u");
         a.open(channel("0"));

@@ -58,7 +58,7 @@ public class StartTest {
     }
 
     @Test
-    public void job01_helpShowsSchemeTutorialAndGoesOnToSetup() throws Exception {
+    public void helpShowsSchemeTutorialAndGoesOnToSetup() throws Exception {
         prefs.scheme().put(3);
         // Its close button, then the back key, go on to setup.
         for (boolean back : new boolean[]{false, true}) {
@@ -81,7 +81,7 @@ public class StartTest {
     }
 
     @Test
-    public void job02_firstRunSettingsSaveOpensMenu() throws Exception {
+    public void firstRunSettingsSaveOpensMenu() throws Exception {
         HttpServer server = PlaylistServer.start(0);
         try {
             prefs.tvTutorialStep().put(1);
@@ -113,7 +113,7 @@ public class StartTest {
     }
 
     @Test
-    public void job15_backWithNothingOpenAsksBeforeLeaving() throws Exception {
+    public void backWithNothingOpenAsksBeforeLeaving() throws Exception {
         configured();
         TvActivity_ a = start();
         assertNotNull(tag(a, "mf_tag"));
@@ -134,7 +134,7 @@ public class StartTest {
     }
 
     @Test
-    public void job16_bootStartsTheAppOnlyWithAutostart() throws Exception {
+    public void bootStartsTheAppOnlyWithAutostart() throws Exception {
         Context c = OTTPApp.get();
         c.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         TestSupport.idle(100);
@@ -153,7 +153,7 @@ public class StartTest {
     }
 
     @Test
-    public void job17_restartResumesPlayingArchiveUnlessOffline() throws Exception {
+    public void restartResumesPlayingArchiveUnlessOffline() throws Exception {
         configured();
         prefs.key().put("K");
         Channel ch = new Channel();
